@@ -1,0 +1,7 @@
+package ru.dalmevia.hike.controller.audio;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PlayListener {
+}
