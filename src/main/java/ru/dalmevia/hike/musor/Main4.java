@@ -3,6 +3,7 @@ package ru.dalmevia.hike.musor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
@@ -24,9 +25,17 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.ScaleBarOverlay;
 
 import ru.dalmevia.hike.R;
+import ru.dalmevia.hike.controller.files.OpenHikeTask;
+import ru.dalmevia.hike.controller.files.SaveInSharedPref;
 import ru.dalmevia.hike.map.GenericMapView;
+import ru.dalmevia.hike.map.HikeInfoWindow;
+import ru.dalmevia.hike.map.PointMarker;
+import ru.dalmevia.hike.model.Constants;
+import ru.dalmevia.hike.model.Hike;
 import ru.dalmevia.hike.model.HikeMapInfo;
 import ru.dalmevia.hike.model.HikesMapInfoList;
+import ru.dalmevia.hike.model.Point;
+import ru.dalmevia.hike.view.adapters.MyFragmentPagerAdapter;
 
 public class Main4 extends FragmentActivity {
     private static String LOG_TAG = "hikeLogs";
@@ -64,6 +73,7 @@ public class Main4 extends FragmentActivity {
 	 pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 	     public void onPageSelected(int lengthPage) {
 		 Log.d(LOG_TAG, "onPageSelected, position = " + lengthPage);
+		 centerOnPoint(lengthPage);
 	     }
 	 
 	     public void onPageScrolled(int arg0, float arg1, int arg2) {
@@ -72,7 +82,48 @@ public class Main4 extends FragmentActivity {
 	     public void onPageScrollStateChanged(int arg0) {
 	     }
 	 });
-	hikesOverlay();
+	String hikeId = getIntent().getStringExtra(Constants.HIKE_ID);
+	if (hikeId == null) hikesOverlay(); else hikeOverlay(hikeId);
+    }
+
+    /**
+     * Точки похода на карте и пейджер их страниц, открытый на выбранной точке
+     */
+    public void hikeOverlay(final String hikeId) {
+	new OpenHikeTask() {
+	    @Override
+	    protected void onPostExecute(Hike h) {
+		super.onPostExecute(h);
+		points = h.getPoints();
+		for (Point p : points) {
+		    Marker m = new Marker(map);
+		    m.setPosition(new GeoPoint(p.getLatitude(), p.getLongitude()));
+		    m.setTitle(p.getTitle());
+		    map.getOverlays().add(m);
+		}
+		// с вкладок (и из пузыря) - с первой точки, из списка точек - с выбранной
+		int position = getIntent().getIntExtra(Constants.MAP_START, Constants.MAP_START_FROM_TAB) == Constants.MAP_START_FROM_TAB
+			? 0 : getIntent().getIntExtra("point_position", 0);
+		pagerAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager(), h, position,
+			getIntent().getBooleanExtra("play", false), SaveInSharedPref.isHikeDownloaded(hikeId));
+		pager.setAdapter(pagerAdapter);
+		pager.setCurrentItem(position);
+		mapController.setZoom(15);
+		if (!points.isEmpty()) centerOnPoint(position);
+	    }
+	}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, hikeId);
+    }
+
+    private void centerOnPoint(int position) {
+	Point p = points.get(position);
+	mapController.setCenter(new GeoPoint(p.getLatitude(), p.getLongitude()));
+    }
+
+    @Override
+    protected void onDestroy() {
+	super.onDestroy();
+	// пузырь привязан к карте этого экрана
+	HikeInfoWindow.setNullInfoWindow();
     }
 
     public void hikesOverlay(){
@@ -95,8 +146,10 @@ public class Main4 extends FragmentActivity {
 	ArrayList<HikeMapInfo> hikesList =  HikesMapInfoList.getInstance().getHikeMapInfos();
 	Log.e(LOG_TAG, "hikesList.size = " + hikesList.size());
 	for (HikeMapInfo h:hikesList) {
-	    Marker m = new Marker(map);
+	    PointMarker m = new PointMarker(map, h.getId(), null);
 	    m.setPosition(new GeoPoint(h.getLatitude(), h.getLongitude()));
+	    m.setTitle(h.getName());
+	    m.setInfoWindow(HikeInfoWindow.getInstance(map));
 	    Log.e(LOG_TAG, "lat = " + h.getLatitude() + ", lon = " + h.getLongitude());
 	    hikesMarks.add(m);
 
@@ -108,6 +161,7 @@ public class Main4 extends FragmentActivity {
 
 
     PagerAdapter pagerAdapter;
+    ArrayList<Point> points;
 
     ViewPager pager;
 }

@@ -102,8 +102,8 @@ String[] data = {"ru", "en", };
 	}
 	
 	@Override
-	public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-	 super.onSaveInstanceState(outState, outPersistentState);
+	public void onSaveInstanceState(Bundle outState) {
+	 super.onSaveInstanceState(outState);
 	 savePrefs();
 	}
 	

@@ -45,6 +45,7 @@ public class MyFragmentPagerAdapter extends FragmentStatePagerAdapter {
         }
         pointsList = h.getPoints();
         pointIndex = i;
+        toPlay = toplay;
 
         hike = h;
         isHikeDownloaded = isDownloaded;

@@ -1,0 +1,66 @@
+package ru.dalmevia.hike;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.tileprovider.constants.OpenStreetMapTileProviderConstants;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import ru.dalmevia.hike.controller.files.ParseJSON;
+import ru.dalmevia.hike.controller.files.SaveInSharedPref;
+import ru.dalmevia.hike.map.SynkCacheManager;
+import ru.dalmevia.hike.model.Constants;
+import ru.dalmevia.hike.model.SimplePoint;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The rules under the jobs. */
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+
+	@Test
+	public void theDownloadedHikesRecordOutlivesTheProcessAndForgetsRemovedHikes() {
+		AppHost.start();
+		SaveInSharedPref.saveHikeId("a");
+		SaveInSharedPref.saveHikeId("b");
+		Constants.downloadedHikes.clear(); // a new process
+		assertTrue(SaveInSharedPref.isHikeDownloaded("a"));
+		SaveInSharedPref.removeHikeId("a");
+		Constants.downloadedHikes.clear();
+		assertFalse(SaveInSharedPref.isHikeDownloaded("a"));
+		assertEquals(asList("b"), SaveInSharedPref.loadHikeIds());
+		assertFalse(SaveInSharedPref.isHikeDownloaded(null));
+	}
+
+	@Test
+	public void aTileTheServerRefusesCountsAsFailedAndTheOthersAreCached() {
+		AppHost.start();
+		// a tile server has no zoom 20
+		assertEquals(1, new SynkCacheManager().downloadAreaSync(RuntimeEnvironment.getApplication(),
+				new SimplePoint(41.688f, 44.8086f), 19, 20));
+		assertTrue(new File(OpenStreetMapTileProviderConstants.TILE_PATH_BASE, "Mapnik/19").isDirectory());
+		assertFalse(new File(OpenStreetMapTileProviderConstants.TILE_PATH_BASE, "Mapnik/20").exists());
+	}
+
+	@Test
+	public void theHikeSizeIsPointsPlusOneUnderAMegabyteElseMegabytesPlusPoints() {
+		assertEquals(13, ParseJSON.parseKostilHikeSize("{\"data\":{\"totalSize\":500000}}", 12));
+		assertEquals(17, ParseJSON.parseKostilHikeSize("{\"data\":{\"totalSize\":5500000}}", 12));
+		assertEquals(0, ParseJSON.parseKostilHikeSize(null, 12));
+	}
+
+	@Test
+	public void textsFallBackToEnglishWhenTheDevicesLanguageIsMissing() {
+		Constants.CURRENT_LANG = "de";
+		String city = "{\"data\":[{\"id\":\"1\",\"image\":{},\"hikesCount\":\"2\","
+				+ "\"i18n\":{\"ru\":{\"name\":\"Тбилиси\"},\"en\":{\"name\":\"Tbilisi\"}}}]}";
+		assertEquals("Tbilisi", new ParseJSON("").getCitiesFromJson(city, false).get(0).getName());
+		Constants.CURRENT_LANG = "ru";
+		assertEquals("Тбилиси", new ParseJSON("").getCitiesFromJson(city, false).get(0).getName());
+	}
+}
