@@ -21,6 +21,7 @@ import java.util.concurrent.Callable;
 import ru.dalmevia.hike.controller.audio.AudioService;
 import ru.dalmevia.hike.model.Constants;
 import ru.dalmevia.hike.musor.Main2;
+import ru.dalmevia.hike.view.adapters.CountryArrayAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -32,8 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppHost {
 
-	/** A new process: the app's static state is empty again (Robolectric keeps one class loader). */
-	public static Main2 start() {
+	/**
+	 * A new process (the app's static state empty again: Robolectric keeps one class loader),
+	 * then the launcher's start; returns once the first screen shows the countries.
+	 */
+	public static Main2 start() throws Exception {
 		Constants.cityIdsForCache.clear();
 		Constants.downloadedHikes.clear();
 		Constants.playingHikeId = "";
@@ -42,7 +46,9 @@ public final class AppHost {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(Main2.class.getName(), launch.getComponent().getClassName());
-		return Robolectric.buildActivity(Main2.class, launch).setup().get();
+		Main2 main = Robolectric.buildActivity(Main2.class, launch).setup().get();
+		waitForList(main, CountryArrayAdapter.class);
+		return main;
 	}
 
 	/** Runs the main looper until done holds (the app's AsyncTasks run on real threads). */

@@ -11,7 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.dalmevia.hike.musor.Main2;
 import ru.dalmevia.hike.view.adapters.CityArrayAdapter;
-import ru.dalmevia.hike.view.adapters.CountryArrayAdapter;
 import ru.dalmevia.hike.view.adapters.HikesArrayAdapter;
 
 import static org.junit.Assert.assertEquals;
@@ -22,7 +21,7 @@ public class CatalogTest {
 
 	/** Countries, then Georgia's cities, then Tbilisi's hikes; returns the hikes list. */
 	static ListView openTbilisi(Main2 main) throws Exception {
-		AppHost.click(AppHost.waitForList(main, CountryArrayAdapter.class), 0);
+		AppHost.click(AppHost.list(main), 0);
 		AppHost.click(AppHost.waitForList(main, CityArrayAdapter.class), 0);
 		ListView hikes = AppHost.waitForList(main, HikesArrayAdapter.class);
 		assertEquals(2, hikes.getChildCount());
@@ -36,7 +35,7 @@ public class CatalogTest {
 	@Test
 	public void onlineCountriesCitiesAndHikesWithTheirToastsAndBack() throws Exception {
 		Main2 main = AppHost.start();
-		AppHost.click(AppHost.waitForList(main, CountryArrayAdapter.class), 2);
+		AppHost.click(AppHost.list(main), 2);
 		assertEquals("No cities yet", AppHost.lastToast());
 
 		AppHost.click(AppHost.list(main), 0);

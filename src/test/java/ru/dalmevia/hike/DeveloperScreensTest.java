@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DeveloperScreensTest {
 
-	static <T extends android.app.Activity> T open(Class<T> screen) {
+	static <T extends android.app.Activity> T open(Class<T> screen) throws Exception {
 		AppHost.start();
 		return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
 	}

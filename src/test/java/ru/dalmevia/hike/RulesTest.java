@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 public class RulesTest {
 
 	@Test
-	public void theDownloadedHikesRecordOutlivesTheProcessAndForgetsRemovedHikes() {
+	public void theDownloadedHikesRecordOutlivesTheProcessAndForgetsRemovedHikes() throws Exception {
 		AppHost.start();
 		SaveInSharedPref.saveHikeId("a");
 		SaveInSharedPref.saveHikeId("b");
@@ -38,7 +38,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void aTileTheServerRefusesCountsAsFailedAndTheOthersAreCached() {
+	public void aTileTheServerRefusesCountsAsFailedAndTheOthersAreCached() throws Exception {
 		AppHost.start();
 		// a tile server has no zoom 20
 		assertEquals(1, new SynkCacheManager().downloadAreaSync(RuntimeEnvironment.getApplication(),

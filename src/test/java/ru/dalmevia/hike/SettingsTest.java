@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import ru.dalmevia.hike.controller.files.FileTools;
 import ru.dalmevia.hike.musor.Main2;
 import ru.dalmevia.hike.view.SettingsActivity;
-import ru.dalmevia.hike.view.adapters.CountryArrayAdapter;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -68,7 +67,6 @@ public class SettingsTest {
 	@Test
 	public void aRefreshThatFailsToastsItsExceptionsName() throws Exception {
 		Main2 main = AppHost.start();
-		AppHost.waitForList(main, CountryArrayAdapter.class);
 		SettingsActivity settings = openSettings(main).get();
 		// a file where the cache folder should be: nothing can be saved
 		File image = new File(FileTools.getImageFolder());

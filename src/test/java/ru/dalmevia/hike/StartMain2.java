@@ -13,7 +13,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 import ru.dalmevia.hike.musor.Main2;
-import ru.dalmevia.hike.view.adapters.CountryArrayAdapter;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +28,6 @@ public class StartMain2 {
 	@Test
 	public void start() throws Exception {
 		Main2 main = AppHost.start();
-		AppHost.waitForList(main, CountryArrayAdapter.class);
 		Thread.sleep(1000); // the pictures
 		AppHost.waitFor("the pictures", () -> true);
 		View screen = main.getWindow().getDecorView();

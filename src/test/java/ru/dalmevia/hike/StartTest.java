@@ -25,7 +25,7 @@ public class StartTest {
 		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
 		assertNotNull(shadowOf(tabs).getSpecByTag("catalog"));
 		assertNotNull(shadowOf(tabs).getSpecByTag("myhikes"));
-		ListView countries = AppHost.waitForList(main, CountryArrayAdapter.class);
+		ListView countries = AppHost.list(main);
 		assertEquals(3, countries.getAdapter().getCount());
 		CountryArrayAdapter adapter = (CountryArrayAdapter) countries.getAdapter();
 		assertEquals("Georgia", adapter.getCountry(0).getName());

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 public class RequestHelperTest {
 
 	@Test
-	public void theHelperGetsAndParsesTheCountriesAndCountriesTestRunsBothRequests() {
+	public void theHelperGetsAndParsesTheCountriesAndCountriesTestRunsBothRequests() throws Exception {
 		AppHost.start();
 		assertEquals(3, RequestHelper.getCountries(RequestHelper.doRequest(RequestHelper.COUNTRIES_REQUEST), false).size());
 		CountriesTest requests = new CountriesTest();
