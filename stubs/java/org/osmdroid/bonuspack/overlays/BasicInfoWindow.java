@@ -37,10 +37,6 @@ public class BasicInfoWindow {
 		}
 	}
 
-	public boolean isOpen() {
-		return mIsOpen;
-	}
-
 	public void onOpen(Object item) {
 		if (item instanceof Marker) {
 			// the app's R is not visible here
