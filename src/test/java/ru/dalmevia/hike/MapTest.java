@@ -84,7 +84,6 @@ public class MapTest {
 	@Test
 	public void theHikesMapShowsEveryCachedHikeAndABubbleOpensThatHike() throws Exception {
 		Main2 main = AppHost.start();
-		PointsTest.openPoints(CatalogTest.openTbilisi(main), 0);
 		shadowOf(main).clickMenuItem(R.id.action_settings);
 		AppHost.next(SettingsActivity.class).findViewById(R.id.btn_refresh_hike_list).performClick();
 		shadowOf(main).clickMenuItem(R.id.action_map);
@@ -94,22 +93,23 @@ public class MapTest {
 		for (Overlay o : mapView(hikesMap).getOverlays())
 			if (o instanceof RadiusMarkerClusterer) clusterer = (RadiusMarkerClusterer) o;
 		HashSet<String> ids = new HashSet<String>();
-		PointMarker oldTbilisi = null;
+		PointMarker kazanKremlin = null;
 		for (Marker m : clusterer.getItems()) {
 			ids.add(((PointMarker) m).getId());
-			if (m.getTitle().equals("Old Tbilisi")) oldTbilisi = (PointMarker) m;
+			if (m.getTitle().equals("Kazan Kremlin")) kazanKremlin = (PointMarker) m;
 		}
 		assertEquals(new HashSet<String>(asList(DownloadTest.OLD_TBILISI, "5f0c2c33e6613d8417649e04",
 				"5f0c2c33e6613d8417649e05")), ids);
 
-		oldTbilisi.showInfoWindow(); // what a tap on a lone marker does
+		kazanKremlin.showInfoWindow(); // what a tap on a lone marker does: a hike never opened
 		ViewGroup mv = mapView(hikesMap);
 		View bubble = mv.getChildAt(mv.getChildCount() - 1);
-		assertEquals("Old Tbilisi\n", AppHost.texts(bubble));
+		assertEquals("Kazan Kremlin\n", AppHost.texts(bubble));
 		bubble.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		Main4[] map = new Main4[1];
 		ViewPager pager = openedMap(map);
-		assertEquals(3, pager.getAdapter().getCount());
-		assertCentre(map[0], 41.6880);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(0, pager.getCurrentItem());
+		assertCentre(map[0], 55.7983);
 	}
 }

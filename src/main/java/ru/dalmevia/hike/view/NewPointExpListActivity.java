@@ -7,13 +7,11 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 
 import ru.dalmevia.hike.R;
-import ru.dalmevia.hike.controller.files.FileTools;
 import ru.dalmevia.hike.controller.files.OpenHikeTask;
 import ru.dalmevia.hike.controller.files.SaveInSharedPref;
 import ru.dalmevia.hike.controller.http.StringRequests;
@@ -70,19 +68,6 @@ public class NewPointExpListActivity extends AppCompatActivity {
 		registerReceiver(playerReceiver, new IntentFilter(Constants.BROADCAST_PLAYER_STATUS));
 
 		new OpenHikeTask() {
-			@Override
-			protected Hike doInBackground(String... ids) {
-				// точки ещё не скачанного похода берутся с сервера в points.wlk; без связи - сохранённые
-				if (!SaveInSharedPref.isHikeDownloaded(hikeId) && StringRequests.isOnline()) {
-					try {
-						FileTools.savePoints(StringRequests.doRequestAsynck(StringRequests.pointsRequest(hikeId)), hikeId);
-					} catch (Exception e) {
-						Log.e(TAG, Log.getStackTraceString(e));
-					}
-				}
-				return super.doInBackground(ids);
-			}
-
 			@Override
 			protected void onPostExecute(Hike h) {
 				super.onPostExecute(h);

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.IOException;
 
+import ru.dalmevia.hike.controller.http.StringRequests;
 import ru.dalmevia.hike.model.Hike;
 
 public class OpenHikeTask extends AsyncTask<String, Void, Hike> {
@@ -29,6 +30,14 @@ public class OpenHikeTask extends AsyncTask<String, Void, Hike> {
                 // Downloaded hikes take their points from export.json alone; others also need
                 // points.wlk.
                 if(!SaveInSharedPref.isHikeDownloaded(hikeId)){
+                    // точки берутся с сервера в points.wlk; без связи - сохранённые
+                    if (StringRequests.isOnline()) {
+                        try {
+                            FileTools.savePoints(StringRequests.doRequestAsynck(StringRequests.pointsRequest(hikeId)), hikeId);
+                        } catch (Exception e) {
+                            Log.e(TAG, Log.getStackTraceString(e));
+                        }
+                    }
                     hikeResult.setPoints(jsonParser.getPointsFromJson(FileTools.readPoints(hikeId), false));
                 }
 
