@@ -35,7 +35,7 @@ def hike_content(hike):
     points = [p for p in POINTS if p['hikeId'] == hike['id']]
     paths = [hike['image']['full'], hike['image']['preview']]
     for p in points:
-        for image in p['images']:
+        for image in p.get('images', []):
             paths += [image['full'], image['preview']]
         paths += [text['audio'] for text in p['i18n'].values()]
     names = []

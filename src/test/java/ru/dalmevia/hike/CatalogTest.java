@@ -1,5 +1,8 @@
 package ru.dalmevia.hike;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -7,14 +10,24 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import ru.dalmevia.hike.controller.dowload_hike_listener.DownloadHikeDispatcher;
+import ru.dalmevia.hike.model.Constants;
 
 import ru.dalmevia.hike.musor.Main2;
 import ru.dalmevia.hike.view.adapters.CityArrayAdapter;
+import ru.dalmevia.hike.view.adapters.CountryArrayAdapter;
 import ru.dalmevia.hike.view.adapters.HikesArrayAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
@@ -45,6 +58,9 @@ public class CatalogTest {
 		AppHost.click(cities, 1);
 		assertEquals("No hikes yet", AppHost.lastToast());
 
+		Field listeners = DownloadHikeDispatcher.class.getDeclaredField("listenerList");
+		listeners.setAccessible(true);
+		int listening = ((List<?>) listeners.get(null)).size();
 		AppHost.click(cities, 0);
 		ListView hikes = AppHost.waitForList(main, HikesArrayAdapter.class);
 		String oldTbilisi = AppHost.texts(hikes.getChildAt(0));
@@ -55,6 +71,31 @@ public class CatalogTest {
 
 		main.onBackPressed();
 		AppHost.waitForList(main, CityArrayAdapter.class);
+		assertEquals("the closed hikes list hears no downloads", listening, ((List<?>) listeners.get(null)).size());
+	}
+
+	@Test
+	public void citiesThatArriveAfterBackAreDropped() throws Exception {
+		Main2 main = AppHost.start();
+		FragmentManager catalog = main.getSupportFragmentManager().findFragmentByTag(Constants.CATALOG_TAG).getChildFragmentManager();
+		AppHost.click(AppHost.list(main), 0);
+		catalog.executePendingTransactions(); // the cities screen asks for its list
+		main.onBackPressed();
+		catalog.executePendingTransactions(); // and closes before the list arrives
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(AppHost.list(main).getAdapter() instanceof CountryArrayAdapter);
+	}
+
+	@Test
+	public void aServerErrorKeepsTheCachedCountriesCitiesAndHikes() throws Exception {
+		openTbilisi(AppHost.start());
+		Intent launch = AppHost.start().getIntent();
+		ActivityController<Main2> next = Robolectric.buildActivity(Main2.class, launch).create();
+		Constants.GENERAL += "/moved"; // from here the server answers 404 to every request
+		Main2 main = next.start().postCreate(null).resume().visible().get();
+		AppHost.waitForList(main, CountryArrayAdapter.class);
+		openTbilisi(main);
 	}
 
 	@Test

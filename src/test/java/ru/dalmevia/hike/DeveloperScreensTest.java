@@ -15,6 +15,7 @@ import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,14 +71,24 @@ public class DeveloperScreensTest {
 	}
 
 	@Test
-	public void theMarkerDemoPulsesItsMarker() throws Exception {
-		AnimationDemoActivity demo = open(AnimationDemoActivity.class);
-		ViewGroup content = (ViewGroup) demo.findViewById(android.R.id.content);
+	public void theMarkerDemoPulsesItsMarkerUntilItCloses() throws Exception {
+		AppHost.start();
+		ActivityController<AnimationDemoActivity> demo = Robolectric.buildActivity(AnimationDemoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AnimationDemoActivity.class)).setup();
+		ViewGroup content = (ViewGroup) demo.get().findViewById(android.R.id.content);
 		MapView map = (MapView) content.getChildAt(content.getChildCount() - 1);
 		int before = alpha(map);
 		Thread.sleep(250);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotEquals(before, alpha(map));
+
+		demo.destroy();
+		Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idle();
+		int closed = alpha(map);
+		Thread.sleep(250);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(closed, alpha(map));
 	}
 
 	static int alpha(MapView map) {

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.osmdroid.tileprovider.constants.OpenStreetMapTileProviderConstants;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -19,7 +20,9 @@ import ru.dalmevia.hike.controller.files.FileTools;
 import ru.dalmevia.hike.controller.files.SaveInSharedPref;
 import ru.dalmevia.hike.musor.Main2;
 import ru.dalmevia.hike.view.NewPointExpListActivity;
+import ru.dalmevia.hike.view.adapters.CityArrayAdapter;
 import ru.dalmevia.hike.view.adapters.DowloadedHikeAdapter;
+import ru.dalmevia.hike.view.adapters.HikesArrayAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,9 +77,16 @@ public class DownloadTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h180dp") // a small screen, its hikes list scrolled to the second hike
 	public void aDownloadTheServerRefusesToastsAndGivesTheDownloadButtonBack() throws Exception {
-		ListView hikes = CatalogTest.openTbilisi(AppHost.start());
-		Button button = download(hikes, 1);
+		Main2 main = AppHost.start();
+		AppHost.click(AppHost.list(main), 0);
+		AppHost.click(AppHost.waitForList(main, CityArrayAdapter.class), 0);
+		ListView hikes = AppHost.waitForList(main, HikesArrayAdapter.class);
+		hikes.setSelection(1); // and scrolled until its first row is gone
+		for (int moves = 0; moves < 50 && hikes.getFirstVisiblePosition() == 0; moves++) hikes.scrollListBy(10);
+		assertEquals(1, hikes.getFirstVisiblePosition());
+		Button button = download(hikes, 0);
 		assertEquals("Download", button.getText().toString());
 		assertEquals("Connection error", AppHost.lastToast());
 		assertFalse(SaveInSharedPref.isHikeDownloaded("5f0c2c33e6613d8417649e04"));

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
@@ -19,11 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import ru.dalmevia.hike.controller.audio.AudioService;
 import ru.dalmevia.hike.controller.files.FileTools;
@@ -92,12 +97,25 @@ public class PointsTest {
 		assertTrue(group(points, 1).isEnabled());
 		assertFalse(group(points, 2).isEnabled());
 		assertTrue(group(points, 3).isEnabled());
+		AppHost.click(list(points), 0); // the header opens nothing
+		assertEquals(4, list(points).getCount());
 
 		final Button download = (Button) points.findViewById(R.id.btn_download_hike);
 		assertEquals("Download", download.getText().toString());
 		download.performClick();
+		download.performClick(); // a double tap makes one download
 		AppHost.waitFor("the download", () -> download.getText().toString().equals("To map"));
 		assertTrue(group(points, 2).isEnabled());
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> i.getIntExtra("download", 0) == 11).count());
+	}
+
+	@Test
+	public void aPointWithNoPicturesStillShows() throws Exception {
+		NewPointExpListActivity points = openPoints(CatalogTest.openTbilisi(AppHost.start()), 1);
+		assertEquals(2, adapter(points).getGroupCount());
+		assertEquals("1. Mtatsminda park\n", AppHost.texts(group(points, 1)));
+		assertEquals("The upper funicular station.\n", AppHost.texts(child(points, 1).findViewById(R.id.tv_descr)));
 	}
 
 	@Test
@@ -155,6 +173,21 @@ public class PointsTest {
 		assertFalse(AudioService.isPlaying());
 		assertEquals(View.GONE, resumed.findViewById(R.id.sb_play_progress).getVisibility());
 		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
+	public void aServiceStartedAgainForAnotherPointLeavesNoCallListenerBehind() throws Exception {
+		NewPointExpListActivity points = openPoints(CatalogTest.openTbilisi(AppHost.start()), 0);
+		play(points, 3); // no audio: the service stays, with no player
+		ServiceController<AudioService> service = Robolectric.buildService(AudioService.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		play(points, 1);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Constants.GENERAL + "/files/narikala_en.wav"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2).destroy();
+		Field registrations = ShadowTelephonyManager.class.getDeclaredField("phoneStateRegistrations");
+		registrations.setAccessible(true);
+		TelephonyManager phone = (TelephonyManager) service.get().getSystemService(Context.TELEPHONY_SERVICE);
+		assertTrue(((Map<?, ?>) registrations.get(shadowOf(phone))).isEmpty());
 	}
 
 	@Test

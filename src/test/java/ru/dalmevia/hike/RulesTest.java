@@ -63,4 +63,26 @@ public class RulesTest {
 		Constants.CURRENT_LANG = "ru";
 		assertEquals("Тбилиси", new ParseJSON("").getCitiesFromJson(city, false).get(0).getName());
 	}
+
+	@Test
+	public void anotherLanguageWithNoEnglishBeforeTheDevicesLanguageLosesNoItem() {
+		Constants.CURRENT_LANG = "ru";
+		String texts = "\"image\":{},\"pointsCount\":\"1\",\"x\":\"44.8\",\"y\":\"41.7\",\"images\":[],"
+				+ "\"i18n\":{\"de\":{\"name\":\"D\",\"title\":\"D\"},\"ru\":{\"name\":\"Р\",\"title\":\"Р\"}}}";
+		String list = "{\"data\":[{\"id\":\"1\"," + texts + ",{\"id\":\"2\"," + texts + "]}";
+		ParseJSON parser = new ParseJSON("{\"points\":[{" + texts + ",{" + texts + "]," + texts);
+		assertEquals("Р", parser.getCountriesFromJson(list, false).get(1).getName());
+		assertEquals("Р", parser.getCitiesFromJson(list, false).get(1).getName());
+		assertEquals("Р", parser.getHikesFromJson(list, false).get(1).getTitle());
+		assertEquals("Р", parser.getPointsFromJson(list, false).get(1).getTitle());
+		assertEquals("Р", parser.parseHike().getTitle());
+		assertEquals("Р", parser.getHike().getPoints().get(1).getTitle());
+	}
+
+	@Test
+	public void aDownloadedHikesPointWithNoPicturesIsKeptWithNone() {
+		String point = "{\"x\":\"44.8\",\"y\":\"41.7\",\"i18n\":{\"en\":{\"title\":\"A\"}}}";
+		ParseJSON parser = new ParseJSON("{\"image\":{},\"points\":[" + point + "," + point + "]}");
+		assertEquals(0, parser.parseHike().getPoints().get(1).getImages().size());
+	}
 }

@@ -17,8 +17,8 @@ public class CitiesList {
 	private ArrayList<City> citiesList;
 	final String TAG = "hikeLogs";
 	/**
-	 * Loads cities online from the server, offline from the response saved under countryId. The
-	 * list is empty if a failure hits before parsing. It is already filled if only saving fails.
+	 * Loads cities online from the server, offline or when the request fails from the response
+	 * saved under countryId. It is already filled if only saving fails.
 	 */
 	public CitiesList(String countryId) {
 		Log.e(TAG, "CitiesList getCitiesFromJson countryId = " + countryId);
@@ -47,6 +47,13 @@ public class CitiesList {
 			} catch (IOException e1) {
                 e1.printStackTrace();
             }
+			if (strJson == null) {// запрос не удался - сохранённый ответ
+				try {
+					citiesList = j.getCitiesFromJson(FileTools.readRespond(countryId), false);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 
 			// Logged even when the request above failed.
 			Log.e(TAG, "--------------------------------- reading cities list from server");

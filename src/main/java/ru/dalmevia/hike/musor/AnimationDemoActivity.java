@@ -18,7 +18,7 @@ import org.osmdroid.views.overlay.OverlayItem;
 import ru.dalmevia.hike.R;
 
 /**
- * Shows one marker on a map and pulses its opacity from 0 up to 255 and back down, forever.
+ * Shows one marker on a map and pulses its opacity from 0 up to 255 and back down until the screen closes.
  */
 public class AnimationDemoActivity extends Activity {
     private static final float DUMMY_LAT = 20.60636F;
@@ -31,6 +31,7 @@ public class AnimationDemoActivity extends Activity {
     private MapView osmMapView;
     private OverlayItem overlayItem;
     private ItemizedIconOverlay<OverlayItem> overlayIcon;
+    private Timer timer;
     
     protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
@@ -50,7 +51,7 @@ public class AnimationDemoActivity extends Activity {
 	osmMapView.getOverlays().add(overlayIcon);
 	addContentView(osmMapView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 	// animation
-	Timer timer = new Timer();
+	timer = new Timer();
 	alphaDirection = true;
 	currentOverlayAlpha = 0;
 	// Runs every 100 ms, starting 100 ms after creation, on the Timer's own thread. All map and
@@ -88,6 +89,12 @@ public class AnimationDemoActivity extends Activity {
 	    }
 	}, PULSE_SPEED, PULSE_SPEED);  
 
+    }
+
+    @Override
+    protected void onDestroy() {
+	super.onDestroy();
+	timer.cancel();
     }
     
 }

@@ -18,7 +18,7 @@ public class RequestHelper {
 
 
     public static final String COUNTRIES_REQUEST = Constants.GENERAL + "/api/v1/countries?lang=ru";
-    public static final String CITIES_RUSSIA_REQUEST = Constants.GENERAL + "/api/v1/cities?country=563b4171d0826dc00eb28bc0&lang=ru ";
+    public static final String CITIES_RUSSIA_REQUEST = Constants.GENERAL + "/api/v1/cities?country=563b4171d0826dc00eb28bc0&lang=ru";
 
 
     /**

@@ -154,8 +154,7 @@ public class CatalogFragment extends ListFragment {
                         throw new IOException ("URL is not an Http URL");
                     }
 
-                    // A non-200 status leaves respond empty, and that empty text is still parsed
-                    // and saved below.
+                    // A non-200 status falls back to the cached copy, as an I/O failure does.
                     if (responseCode==HttpURLConnection.HTTP_OK) {
                         in = connection.getInputStream();
                         reader = new BufferedReader(new InputStreamReader(in));
@@ -164,7 +163,7 @@ public class CatalogFragment extends ListFragment {
                             total.append(respond);
                         }
                         respond = total.toString();
-                    }
+                    } else throw new IOException("The server answered " + responseCode);
 
                     countriesLists = j.getCountriesFromJson(respond, false);
                     // Every online pass that reaches this line rewrites the "cntr" cache that the
@@ -226,7 +225,8 @@ public class CatalogFragment extends ListFragment {
             super.onPostExecute(list);
 
             // This runs on the main thread. getActivity() returns null if the fragment was
-            // detached before the task finished.
+            // detached before the task finished; it fetches again when it is shown again.
+            if (getActivity() == null) return;
             adapter = new CountryArrayAdapter(getActivity(), list);
             setListAdapter(adapter);
         }

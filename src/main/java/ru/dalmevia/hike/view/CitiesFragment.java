@@ -147,8 +147,7 @@ public class CitiesFragment extends ListFragment {
 
                         int responseCode = connection.getResponseCode();
 
-                        // A non-200 status leaves respond empty, and that empty text is still
-                        // parsed and cached.
+                        // A non-200 status falls back to the cached list, as an I/O failure does.
                         if (responseCode == HttpURLConnection.HTTP_OK) {
                             in = connection.getInputStream();
                             r = new BufferedReader(new InputStreamReader(in));
@@ -157,7 +156,7 @@ public class CitiesFragment extends ListFragment {
                                 total.append(respond);
                             }
                             respond = total.toString();
-                        }
+                        } else throw new IOException("The server answered " + responseCode);
 
                         // The network path passes true to getCitiesFromJson, while both cache
                         // paths pass false.
@@ -209,6 +208,7 @@ public class CitiesFragment extends ListFragment {
             super.onPostExecute(cl);
 
             // getActivity() returns null if the fragment was detached before the task finished.
+            if (getActivity() == null) return;
             adapter = new CityArrayAdapter(getActivity(), cl.getCitiesList());
             setListAdapter(adapter);
 

@@ -148,7 +148,7 @@ public class HikesFragment extends ListFragment implements IDowloadStatusListene
 									total.append(line);
 								}
 								respond = total.toString();
-							}
+							} else throw new IOException("The server answered " + responseCode);
 
 							hikes = j.getHikesFromJson(
 									respond, true);
@@ -210,6 +210,7 @@ public class HikesFragment extends ListFragment implements IDowloadStatusListene
 		@Override
 		protected void onPostExecute(HikesList result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) return;
 			hikes = result.getHikesList();
 			adapter = new HikesArrayAdapter(getActivity(),
 					result.getHikesList(), tabTag,
@@ -273,7 +274,7 @@ public class HikesFragment extends ListFragment implements IDowloadStatusListene
 		if(listView!=null) {
 			switch (resCode) {
 				case 11: // download in progress
-					View v = listView.getChildAt(position);
+					View v = listView.getChildAt(position - listView.getFirstVisiblePosition());
 					if(v!=null){
 						Button btn = (Button) v.findViewById(R.id.btn_download_hike);
 						if(btn!=null)
@@ -281,7 +282,7 @@ public class HikesFragment extends ListFragment implements IDowloadStatusListene
 					}
 					break;
 				case 13: // download complete
-					v = listView.getChildAt(position);
+					v = listView.getChildAt(position - listView.getFirstVisiblePosition());
 					if(v!=null){
 						Button btn = (Button) v.findViewById(R.id.btn_download_hike);
 						if(btn!=null)
@@ -289,7 +290,7 @@ public class HikesFragment extends ListFragment implements IDowloadStatusListene
 					}
 					break;
 				case 7: // download failed / no connection
-					v = listView.getChildAt(position);
+					v = listView.getChildAt(position - listView.getFirstVisiblePosition());
 					if(v!=null){
 						Button btn = (Button) v.findViewById(R.id.btn_download_hike);
 						if(btn!=null)
@@ -297,7 +298,7 @@ public class HikesFragment extends ListFragment implements IDowloadStatusListene
 					}	
 					break;
 				case 15: // not downloaded
-					v = listView.getChildAt(position);
+					v = listView.getChildAt(position - listView.getFirstVisiblePosition());
 					if(v!=null){
 						Button btn = (Button) v.findViewById(R.id.btn_download_hike);
 						if(btn!=null)
@@ -328,8 +329,8 @@ public class HikesFragment extends ListFragment implements IDowloadStatusListene
 		}
 		
 		if(getListView()!=null) {
-			if (getListView().getChildAt(indexHikeReviwe)!=null){
-				getListView().getChildAt(indexHikeReviwe).invalidate();
+			if (getListView().getChildAt(indexHikeReviwe - getListView().getFirstVisiblePosition())!=null){
+				getListView().getChildAt(indexHikeReviwe - getListView().getFirstVisiblePosition()).invalidate();
 			}
 		}
 		
@@ -373,6 +374,12 @@ public class HikesFragment extends ListFragment implements IDowloadStatusListene
         getActivity().registerReceiver(onLineReceiver, intentFilter);
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		DownloadHikeDispatcher.removeListener(this);
+	}
+
 	@Override
 	public void onPause() {
 		super.onPause();

@@ -30,7 +30,7 @@ public class PageFragment extends Fragment {
 		args.putInt(Constants.INDEX, position);
 		args.putString(Constants.TITLE, point.getTitle());
 		args.putString(Constants.AUDIO, point.getAudio());
-		args.putString(Constants.PREVIEW, point.getImages().get(0).getPreviewImagePath());
+		args.putString(Constants.PREVIEW, point.getImages().isEmpty() ? "" : point.getImages().get(0).getPreviewImagePath());
 		args.putBoolean(Constants.PLAY, toPlay);
 		args.putBoolean(Constants.IS_DOWNLOADED, isHikeDownloaded);
 		args.putString(Constants.HIKE_ID, hikeId);

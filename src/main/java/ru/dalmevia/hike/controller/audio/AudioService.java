@@ -81,11 +81,12 @@ public class AudioService extends Service implements MediaPlayer.OnErrorListener
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		registerReceiver(seekBarReceiver, new IntentFilter(
-				"ru.dalmevia.hike.broadcastseekbar"));
-
 		// manage incoming phone calls
 		telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		// one listener per service: the previous track's goes
+		if (phoneStateListener != null) {
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
 		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
@@ -358,6 +359,8 @@ public class AudioService extends Service implements MediaPlayer.OnErrorListener
 		bufferIntent = new Intent("ru.dalmevia.hike.broadcastbuffering");
 		registerReceiver(nextTrackReceiver, new IntentFilter(
 				"ru.dalmevia.player.next_track"));
+		registerReceiver(seekBarReceiver, new IntentFilter(
+				"ru.dalmevia.hike.broadcastseekbar"));
 	}
 
 	@Override
@@ -416,7 +419,7 @@ public class AudioService extends Service implements MediaPlayer.OnErrorListener
 		Notification notification = builder.build();
 		notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
 
-		PendingIntent.getActivity(cntx, 1,
+		notification.contentIntent = PendingIntent.getActivity(cntx, 1,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// A fixed ID makes each new notification replace the previous one and lets
 		// cancelNotification remove it.

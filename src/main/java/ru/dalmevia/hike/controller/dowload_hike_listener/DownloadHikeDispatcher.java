@@ -13,6 +13,10 @@ public class DownloadHikeDispatcher {
         listenerList.add(listener);
     }
 
+    public static void removeListener(IDowloadStatusListener listener){
+        listenerList.remove(listener);
+    }
+
     public static void notifyAll(int resCode, String hikeId){
         for (IDowloadStatusListener l : listenerList){
             // Null entries can be added and are skipped here.

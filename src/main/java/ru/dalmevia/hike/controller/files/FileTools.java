@@ -228,6 +228,8 @@ public class FileTools {
                 Log.e(LOG_TAG, "readExportFile FileNotFoundException" + hikeId);
             } catch (IOException e) {
                 Log.e(LOG_TAG, "readExportFile IOException " + hikeId);
+            } finally {
+                if (br != null) br.close();
             }
             result =  sb.toString();
         }
@@ -260,6 +262,8 @@ public class FileTools {
             } catch (IOException e) {
                 Log.e(LOG_TAG, "readPoints IOException "+ hikeId);
                 e.printStackTrace();
+            } finally {
+                if (br != null) br.close();
             }
             result = sb.toString();
         }

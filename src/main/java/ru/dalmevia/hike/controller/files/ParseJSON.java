@@ -80,8 +80,8 @@ public class ParseJSON {
                     Iterator<String> iter = i18n.keys();
                     // Keys are scanned in whatever order the object yields them. A key equal to
                     // defLang sets title and description and stops the scan. Every other key
-                    // copies the "en" entry, so without a defLang entry the "en" text is what
-                    // remains.
+                    // copies the "en" entry, if there is one, so without a defLang entry the "en"
+                    // text is what remains.
                     while (iter.hasNext()) {
                         String key = iter.next();
                         if (key.equals(defLang)) {
@@ -91,7 +91,7 @@ public class ParseJSON {
                                 hike.setDescription(mElem.optString("description"));
                                 break;
                             }
-                        } else {
+                        } else if (i18n.optJSONObject("en") != null) {
                             JSONObject mElem = new JSONObject(i18n.optJSONObject("en").toString());
                             hike.setTitle(mElem.optString("title"));
                             hike.setDescription(mElem.optString("description"));
@@ -99,9 +99,9 @@ public class ParseJSON {
                     }
                 }
             } catch (NullPointerException e) {
-                // A missing i18n object or a missing "en" entry makes the toString call above
-                // throw NullPointerException. The hike then takes its title from the root object
-                // and keeps no description.
+                // A missing i18n object makes the toString call above throw
+                // NullPointerException. The hike then takes its title from the root object and
+                // keeps no description.
                 hike.setTitle(jsonRootObject.optString("title"));
             }
             Log.e(LOG_TAG, "parseHike " + hike.getTitle());
@@ -132,7 +132,7 @@ public class ParseJSON {
                     mPointElem.setId(mJsonObject.optString("id"));
 
                     // JSONArray of JSONObject for images
-                    JSONArray mainJsonArray = new JSONArray(mJsonObject.optString("images"));
+                    JSONArray mainJsonArray = new JSONArray(mJsonObject.optString("images", "[]"));
                     ArrayList<GalaryElement> galaryElements = new ArrayList<>();
                     for (int j = 0; j < mainJsonArray.length(); j++) {
                         JSONObject mImageElem = mainJsonArray.getJSONObject(j);
@@ -159,7 +159,7 @@ public class ParseJSON {
                                         mPointElem.setDescription(mElem.optString("description"));
                                         break;
                                     }
-                                } else {
+                                } else if (i18n.optJSONObject("en") != null) {
                                     JSONObject mElem = new JSONObject(i18n.optJSONObject("en").toString());
                                     mPointElem.setTitle(mElem.optString("title"));
                                     mPointElem.setAudio(mElem.optString("audio"));
@@ -276,7 +276,7 @@ public class ParseJSON {
                                     county.setName(mElem.optString("name"));
                                     break;
                                 }
-                            } else {
+                            } else if (i18n.optJSONObject("en") != null) {
                                 JSONObject mElem = new JSONObject(i18n.optJSONObject("en").toString());
                                 county.setName(mElem.optString("name"));
                             }
@@ -345,7 +345,7 @@ public class ParseJSON {
                                     city.setName(mElem.optString("name"));
                                     break;
                                 }
-                            } else {
+                            } else if (i18n.optJSONObject("en") != null) {
                                 JSONObject mElem = new JSONObject(i18n.optJSONObject("en").toString());
                                 city.setName(mElem.optString("name"));
                             }
@@ -417,7 +417,7 @@ public class ParseJSON {
                                     hike.setDescription(mElem.optString("description"));
                                     break;
                                 }
-                            } else {
+                            } else if (i18n.optJSONObject("en") != null) {
                                 JSONObject mElem = new JSONObject(i18n.optJSONObject("en").toString());
                                 hike.setTitle(mElem.optString("title"));
                                 hike.setDescription(mElem.optString("description"));
@@ -465,7 +465,7 @@ public class ParseJSON {
                     mPointElem.setId(mJsonObject.optString("id"));
 
                     // JSONArray of JSONObject for images
-                    JSONArray mainJsonArray = new JSONArray(mJsonObject.optString("images"));
+                    JSONArray mainJsonArray = new JSONArray(mJsonObject.optString("images", "[]"));
                     ArrayList<GalaryElement> galaryElements = new ArrayList<>();
                     for (int j = 0; j < mainJsonArray.length(); j++) {
                         JSONObject mImageElem = mainJsonArray.getJSONObject(j);
@@ -487,8 +487,8 @@ public class ParseJSON {
                     //-------------- Parse JSON for Tittle names ------------------
                     JSONObject i18n = new JSONObject(mJsonObject.optJSONObject(Constants.i18n).toString());
 
-                    // There is no NullPointerException fallback here. A point without i18n, or
-                    // without "en" when defLang is absent, ends the list at that point.
+                    // There is no NullPointerException fallback here. A point without i18n ends
+                    // the list at that point.
                     if (i18n != null) {
                         Iterator<String> iter = i18n.keys();
                         while (iter.hasNext()) {
@@ -501,7 +501,7 @@ public class ParseJSON {
                                     mPointElem.setDescription(mElem.optString("description"));
                                     break;
                                 }
-                            } else {
+                            } else if (i18n.optJSONObject("en") != null) {
                                 JSONObject mElem = new JSONObject(i18n.optJSONObject("en").toString());
                                 mPointElem.setTitle(mElem.optString("title"));
                                 mPointElem.setAudio(mElem.optString("audio"));

@@ -65,6 +65,8 @@ public class DowloadHikeListener implements View.OnClickListener {
     int callCode;
 
     private ArrayList<SimplePoint> simplePoints = null;
+    // the fields above belong to one download at a time
+    private DownloadHikeTask task;
     static final int zoomMin = 13;
     static final int zoomMax = 18;
     Context ctx;
@@ -97,9 +99,9 @@ public class DowloadHikeListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Log.e(TAG, "DowloadHikeListener onClick ");
-        if (StringRequests.isOnline()) {
+        if (StringRequests.isOnline() && (task == null || task.getStatus() == AsyncTask.Status.FINISHED)) {
             initNotification();
-            DownloadHikeTask task = new DownloadHikeTask();
+            task = new DownloadHikeTask();
             // The thread pool executor lets several hikes download at once rather than queueing on
             // the default serial executor.
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, hikeId);
@@ -125,8 +127,9 @@ public class DowloadHikeListener implements View.OnClickListener {
                 .build();
 
         n.flags |= Notification.FLAG_AUTO_CANCEL;
-        PendingIntent.getActivity(runingUi, notificationId, intent,
+        n.contentIntent = PendingIntent.getActivity(runingUi, notificationId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
+        mBuilder.setContentIntent(n.contentIntent);
         notificationManager.notify(notificationId, n); // notify the notification manager
     }
 
@@ -208,6 +211,8 @@ public class DowloadHikeListener implements View.OnClickListener {
                 Log.e(TAG, "readExportFile FileNotFoundException" + hikeId);
             } catch (IOException e) {
                 Log.e(TAG, "readExportFile IOException " + hikeId);
+            } finally {
+                if (br != null) br.close();
             }
         }
         return result = sb.toString();
@@ -269,6 +274,7 @@ public class DowloadHikeListener implements View.OnClickListener {
                             // points are read from its export.json. A tile failure only counts in
                             // tileErrors; it never clears noExceptions.
                             noExceptions = downloadHike(input, hike, connection.getContentLength());
+                            if (!noExceptions) throw new IOException("The archive was not unpacked");
                             tileErrors = startDowloadMap(getPointArray(hike));
                         } else {
                             // Any response other than 200 is reported as a connection error.

@@ -136,7 +136,7 @@ public class StringRequests {
 	    	try {
 				URL url = new URL(nName);
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-				URLConnection urlConn = url.openConnection();
+				URLConnection urlConn = connection;
 				HttpURLConnection con = (HttpURLConnection) urlConn;
 				int responseCode = con.getResponseCode();
 				if (!(urlConn instanceof HttpURLConnection)) throw new IOException("URL is not an Http URL");

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
@@ -184,7 +185,7 @@ public class HikesArrayAdapter extends BaseAdapter {
 	}
 
 	 /**
-	  * Shows the row's spinner while a preview loads and hides it once loading completes.
+	  * Shows the row's spinner while a preview loads and hides it once loading ends.
 	  */
 	 private static class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
 		 
@@ -211,6 +212,16 @@ public class HikesArrayAdapter extends BaseAdapter {
 	                    displayedImages.add(imageUri);
 	                }
 	            }
+	            holder.spinner.setVisibility(View.GONE);
+	        }
+
+	        @Override
+	        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+	            holder.spinner.setVisibility(View.GONE);
+	        }
+
+	        @Override
+	        public void onLoadingCancelled(String imageUri, View view) {
 	            holder.spinner.setVisibility(View.GONE);
 	        }
 	 }

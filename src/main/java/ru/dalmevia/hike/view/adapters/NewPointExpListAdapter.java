@@ -85,7 +85,7 @@ public class NewPointExpListAdapter extends BaseExpandableListAdapter implements
         // One flag per group, header included. The list is static, so each new adapter resets it
         // for all users.
         isRed = new ArrayList<Boolean>();
-        for (int i = 0; i < groups.size(); i++){
+        for (int i = 0; groups != null && i < groups.size(); i++){
             isRed.add(false);
         }
         seekBarIntent = new Intent("ru.dalmevia.hike.broadcastseekbar");
@@ -94,12 +94,12 @@ public class NewPointExpListAdapter extends BaseExpandableListAdapter implements
     }
 
     public int getGroupCount() {
-        return mGroups.size();
+        return mGroups != null ? mGroups.size() : 0;
     }
 
     public int getChildrenCount(int groupPosition) {
-        // Each group has one detail child. The header group's child gets no view of its own.
-        return 1;
+        // Each point has one detail child. The header group has none.
+        return groupPosition == FIRST_ELEMENT_IN_ARRAY ? 0 : 1;
     }
 
     public Object getGroup(int groupPosition) {
@@ -176,7 +176,8 @@ public class NewPointExpListAdapter extends BaseExpandableListAdapter implements
                 loupe.setVisibility(View.VISIBLE);
             }
             if (groupPosition < mGroups.size()) {
-                String imgName = mGroups.get(groupPosition).getImages().get(FIRST_ELEMENT_IN_ARRAY).getPreviewImagePath();
+                // A point with no pictures gets an empty name, so no picture loads.
+                String imgName = mGroups.get(groupPosition).getImages().isEmpty() ? "" : mGroups.get(groupPosition).getImages().get(FIRST_ELEMENT_IN_ARRAY).getPreviewImagePath();
                 // Because of the header offset, the number shown is 1-based. The first point shows
                 // as "1. <title>".
                 groupView_title.setText(groupPosition + ". " + mGroups.get(groupPosition).getTitle());
@@ -249,7 +250,7 @@ public class NewPointExpListAdapter extends BaseExpandableListAdapter implements
 
             // Passes the 0-based point index, the download state and the header title to the
             // shared play listener.
-            play.setOnClickListener(SimplePlayListener.getInstance(hikeId, mGroups.get(groupPosition).getAudio(), mGroups.get(groupPosition).getTitle(), mGroups.get(groupPosition).getImages().get(FIRST_ELEMENT_IN_ARRAY).getPreviewImagePath(), true, groupPosition - 1, isHikeDowloaded, play, parentTitle));
+            play.setOnClickListener(SimplePlayListener.getInstance(hikeId, mGroups.get(groupPosition).getAudio(), mGroups.get(groupPosition).getTitle(), mGroups.get(groupPosition).getImages().isEmpty() ? "" : mGroups.get(groupPosition).getImages().get(FIRST_ELEMENT_IN_ARRAY).getPreviewImagePath(), true, groupPosition - 1, isHikeDowloaded, play, parentTitle));
 
             // The play/pause icon is set only when this hike is the one playing.
             if (Constants.playingHikeId.equals(hikeId)) {
