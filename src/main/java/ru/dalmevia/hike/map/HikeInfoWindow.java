@@ -65,11 +65,11 @@ public class HikeInfoWindow extends BasicInfoWindow {
 		Drawable d = hikeMarker.getImage();
 		if(!(d == null) && !(iv == null)){
 			iv.setImageDrawable(d);
-			// 0 is View.VISIBLE; 4 is View.INVISIBLE, which keeps the image's layout space.
-			iv.setVisibility(0);
+			iv.setVisibility(View.VISIBLE);
 		}
 		else
-			iv.setVisibility(4);
+			// INVISIBLE keeps the image's layout space.
+			iv.setVisibility(View.INVISIBLE);
 		
 	}
 	

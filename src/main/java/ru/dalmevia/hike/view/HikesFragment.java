@@ -135,10 +135,10 @@ public class HikesFragment extends ListFragment implements IDowloadStatusListene
 						conection.setRequestMethod("GET");
 						conection.connect();
 
-						int responseCode = conection.getResponseCode(); // 200
+						int responseCode = conection.getResponseCode();
 
 						if (conection instanceof HttpURLConnection) {
-							if (responseCode == 200) {
+							if (responseCode == HttpURLConnection.HTTP_OK) {
 								in = conection.getInputStream();
 								r = new BufferedReader(
 										new InputStreamReader(in));
@@ -214,7 +214,7 @@ public class HikesFragment extends ListFragment implements IDowloadStatusListene
 			hikes = result.getHikesList();
 			adapter = new HikesArrayAdapter(getActivity(),
 					result.getHikesList(), tabTag,
-					getActivity(), cityId, 0);
+					getActivity(), cityId, Constants.HIKE_FROM_CATALOG);
 			HikesFragment.this.setListAdapter(adapter);
 		}
 	}
@@ -254,7 +254,7 @@ public class HikesFragment extends ListFragment implements IDowloadStatusListene
 		itemInstance = adapter.getHike(position);
 		Intent intent = new Intent(Constants.APP_CONTEXT, NewPointExpListActivity.class);
 		intent.putExtra("id", itemInstance.getId());
-		intent.putExtra("HIKE_SOURCE", 0);
+		intent.putExtra("HIKE_SOURCE", Constants.HIKE_FROM_CATALOG);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
 		if(tabTag==Constants.CATALOG_TAG)
@@ -273,7 +273,7 @@ public class HikesFragment extends ListFragment implements IDowloadStatusListene
 	private void updateButton(final int position, int resCode) {
 		if(listView!=null) {
 			switch (resCode) {
-				case 11: // download in progress
+				case Constants.DOWNLOADING:
 					View v = listView.getChildAt(position - listView.getFirstVisiblePosition());
 					if(v!=null){
 						Button btn = (Button) v.findViewById(R.id.btn_download_hike);
@@ -281,15 +281,15 @@ public class HikesFragment extends ListFragment implements IDowloadStatusListene
 							ButtonCangeStyle.setButtonDowloading(btn);
 					}
 					break;
-				case 13: // download complete
+				case Constants.DOWNLOAD_COMPLETE:
 					v = listView.getChildAt(position - listView.getFirstVisiblePosition());
 					if(v!=null){
 						Button btn = (Button) v.findViewById(R.id.btn_download_hike);
 						if(btn!=null)
-							ButtonCangeStyle.setButtonDowloadComplete(btn,hikes.get(position).getId() ,resCode,0);					
+							ButtonCangeStyle.setButtonDowloadComplete(btn,hikes.get(position).getId() ,resCode,Constants.HIKE_FROM_CATALOG);					
 					}
 					break;
-				case 7: // download failed / no connection
+				case Constants.DOWNLOAD_NO_CONNECTION:
 					v = listView.getChildAt(position - listView.getFirstVisiblePosition());
 					if(v!=null){
 						Button btn = (Button) v.findViewById(R.id.btn_download_hike);
@@ -297,7 +297,7 @@ public class HikesFragment extends ListFragment implements IDowloadStatusListene
 							ButtonCangeStyle.setButtonDowloadNoConnection(btn);	
 					}	
 					break;
-				case 15: // not downloaded
+				case Constants.DOWNLOAD_START:
 					v = listView.getChildAt(position - listView.getFirstVisiblePosition());
 					if(v!=null){
 						Button btn = (Button) v.findViewById(R.id.btn_download_hike);
@@ -316,13 +316,13 @@ public class HikesFragment extends ListFragment implements IDowloadStatusListene
 			for (int i = 0; i < hikes.size(); i++) {
 				if (prefs.contains(hikes.get(i).getId())) {
 					hikeCondition = prefs.getInt(hikes.get(
-							i).getId(), 15);
+							i).getId(), Constants.DOWNLOAD_START);
 					updateButton(i, hikeCondition);
 				} else {
 					if (isOnline) {
-						updateButton(i, 15);
+						updateButton(i, Constants.DOWNLOAD_START);
 					} else {
-						updateButton(i, 7);
+						updateButton(i, Constants.DOWNLOAD_NO_CONNECTION);
 					}
 				}
 			}

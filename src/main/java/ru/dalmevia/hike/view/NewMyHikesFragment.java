@@ -129,7 +129,7 @@ public class NewMyHikesFragment extends ListFragment{
 		Intent intent = new Intent(Constants.APP_CONTEXT,
 				NewPointExpListActivity.class);
 		intent.putExtra("id", itemInstance.getId());
-		intent.putExtra("HIKE_SOURCE", 1);
+		intent.putExtra("HIKE_SOURCE", Constants.HIKE_DOWNLOADED);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("VISIBILITY", false);
 		try {

@@ -156,7 +156,7 @@ public class DowloadHikeListener implements View.OnClickListener {
         SharedPreferences.Editor ed = prefs.edit();
         ed.putInt(hikeId, resCode);
         ed.commit();
-        if (resCode == 13) SaveInSharedPref.saveHikeId(hikeId);
+        if (resCode == Constants.DOWNLOAD_COMPLETE) SaveInSharedPref.saveHikeId(hikeId);
     }
 
     /**
@@ -245,9 +245,9 @@ public class DowloadHikeListener implements View.OnClickListener {
             super.onPreExecute();
             // Runs on the UI thread before any network work, so listeners and preferences see
             // status 11 while the download runs.
-            sendBroacastDownloadStatus(11);
-            DownloadHikeDispatcher.notifyAll(11, hikeId);
-            saveHikeIdAsDowloaded(hikeId, 11);
+            sendBroacastDownloadStatus(Constants.DOWNLOADING);
+            DownloadHikeDispatcher.notifyAll(Constants.DOWNLOADING, hikeId);
+            saveHikeIdAsDowloaded(hikeId, Constants.DOWNLOADING);
             simplePoints = new ArrayList<>();
         }
 
@@ -331,18 +331,18 @@ public class DowloadHikeListener implements View.OnClickListener {
             // The progress notification is removed on both success and failure.
             cancelNotification();
             if (noExceptions) {
-                saveHikeIdAsDowloaded(hikeId, 13);
-                DownloadHikeDispatcher.notifyAll(13, hikeId);
-                sendBroacastDownloadStatus(13);
+                saveHikeIdAsDowloaded(hikeId, Constants.DOWNLOAD_COMPLETE);
+                DownloadHikeDispatcher.notifyAll(Constants.DOWNLOAD_COMPLETE, hikeId);
+                sendBroacastDownloadStatus(Constants.DOWNLOAD_COMPLETE);
                 // Tile failures do not fail the hike. They only show their count in a short toast.
                 if (tileErrors > 0) {
                     String txt = Constants.APP_CONTEXT.getString(R.string.tile_errors);
                     Toast.makeText(Constants.APP_CONTEXT, txt + " " + tileErrors, Toast.LENGTH_SHORT).show();
                 }
             } else {
-                DownloadHikeDispatcher.notifyAll(15, hikeId);
+                DownloadHikeDispatcher.notifyAll(Constants.DOWNLOAD_START, hikeId);
                 removeHikeIdAsDowloaded(hikeId);
-                sendBroacastDownloadStatus(-1);
+                sendBroacastDownloadStatus(Constants.DOWNLOAD_ERROR);
                 // An errorCode still at -1 matches no case, so no toast is shown.
                 switch (errorCode) {
                     case ERROR_Connection:

@@ -141,7 +141,7 @@ public class StringRequests {
 				int responseCode = con.getResponseCode();
 				if (!(urlConn instanceof HttpURLConnection)) throw new IOException("URL is not an Http URL");
 				Log.e(TAG, "-------------------------------get sync image link =  " + name);
-				if(responseCode==200){
+				if(responseCode==HttpURLConnection.HTTP_OK){
 					is = connection.getInputStream();
 					final BitmapFactory.Options o2 = new BitmapFactory.Options();
 		            // Decodes at half width and height in 2-byte pixels, so an 800x600 image takes

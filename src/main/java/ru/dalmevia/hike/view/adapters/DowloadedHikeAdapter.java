@@ -133,8 +133,8 @@ public class DowloadedHikeAdapter extends BaseAdapter {
 
 		  ButtonCangeStyle.setButtonDowloadComplete(holder.btnDownload,
 				  h.getId(),
-				  13,
-				  1);
+				  Constants.MAP_START_FROM_TAB,
+				  Constants.HIKE_DOWNLOADED);
 		
 		  
 		  String imgName = h.getImagePreview();

@@ -152,19 +152,19 @@ public class HikesArrayAdapter extends BaseAdapter {
 		    	// The fallback 15 is not reached after contains(). An unknown stored code hits
 		    	// default and keeps the online/offline style set above.
 		    	int resCode = prefs.getInt(hike.getId(),
-		    			15
+		    			Constants.DOWNLOAD_START
 		    			);
 		    	switch (resCode){
-		    	case 11:
+		    	case Constants.DOWNLOADING:
 		    		ButtonCangeStyle.setButtonDowloading(holder.btnDownload);
 		    		break;
-		    	case 13:
+		    	case Constants.DOWNLOAD_COMPLETE:
 		    		ButtonCangeStyle.setButtonDowloadComplete(holder.btnDownload,
 		    				hike.getId(),
-		    				13,
+		    				Constants.MAP_START_FROM_TAB,
 		    				hikeSource);
 		    		break;
-			    case 15:
+			    case Constants.DOWNLOAD_START:
 			    	ButtonCangeStyle.setButtonDowloadStart(holder.btnDownload,
 			    						hike,
 			    						ctx,
