@@ -145,8 +145,7 @@ public class Constants {
      * Returns 0 until SCREEN_WIDTH is set.
      */
     public static int getCatalogItemImageHeight() {
-        Double pichHeight = 0.58*SCREEN_WIDTH;
-        return pichHeight.intValue();
+        return (int) (0.58*SCREEN_WIDTH);
     }
 
     /**

@@ -75,7 +75,6 @@ public class Main3 extends Activity {
 	 * is only logged, and the screen is not told.
 	 */
 	private void unzip(String folderName) {
-	    File folder = new File(FileTools.getFolder() + "/" +  ZIP_SAMPLE + ".zip");
 	    FileTools.getFolder();
 	    try {
 		Zip.unZip(new File(FileTools.getFolder() + "/" + "hike_sample13.zip"), folderName);
@@ -87,7 +86,6 @@ public class Main3 extends Activity {
 	
 	private String readJSON(String folderName, String fileName) throws Exception {
 	    String res = "";
-	    FileTools fileTools = new FileTools();
 	    ParseJSON parseJSON = new ParseJSON(FileTools.getStringFromFile(folderName + "/" + fileName));
 	    parseJSON.parseHike();
 	    

@@ -67,10 +67,9 @@ public class GalaryElementFragment extends Fragment {
 		ivImage = (TouchImageView) v.findViewById(R.id.iv_galary_image);
 		if (SaveInSharedPref.isHikeDownloaded(hikeId)) {
 			String mountain = FileTools.getFolder();
-			String specificHikeDir = hikeId;
 			String imageFile = new File(fullImagePath).getName();
 			ImageLoader.getInstance().displayImage(
-					"file:///" + mountain + "/" + specificHikeDir
+					"file:///" + mountain + "/" + hikeId
 							+ "/" + imageFile, ivImage, options);
 		} else {
 			ImageLoader.getInstance().displayImage(

@@ -54,7 +54,6 @@ public class NewMyHikesFragment extends ListFragment{
 			String respond;
 			ArrayList<Hike> hikes = new ArrayList<Hike>();			
 			ParseJSON j;
-			Hike hhh;
 			
 			for (String hikesExportId : arg0) {
 				if(hikeNames!=null){
@@ -64,8 +63,7 @@ public class NewMyHikesFragment extends ListFragment{
 							if(!respond.isEmpty()){
 								j = new ParseJSON(respond);
 								j.parseHike();
-								hhh = j.getHike();
-								hikes.add(hhh);
+								hikes.add(j.getHike());
 								
 							}
 						} catch (IOException e) {

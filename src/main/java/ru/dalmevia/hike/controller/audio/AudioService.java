@@ -194,12 +194,10 @@ public class AudioService extends Service implements MediaPlayer.OnErrorListener
 					String filePath;
 					if (isDowloaded) {
 						String folder = FileTools.getFolder();
-						String hikeIdFolder = hikeId;
 						// Only the file name of trackId is kept. For example, trackId "x/y/t.mp3"
 						// with hikeId "7" gives folder + "/7/t.mp3".
-						String imageName = new File(trackId).getName()
-								.toString();
-						filePath = folder + "/" + hikeIdFolder + "/" + imageName;
+						String imageName = new File(trackId).getName();
+						filePath = folder + "/" + hikeId + "/" + imageName;
 					} else {
 						filePath = Constants.GENERAL + trackId;
 					}
@@ -396,12 +394,10 @@ public class AudioService extends Service implements MediaPlayer.OnErrorListener
 		// Constants.GENERAL prefix.
 		if (SaveInSharedPref.isHikeDownloaded(hikeId)) {
 			String folder = FileTools.getFolder();
-			String hikeIdFolder = hikeId;
-			String imageName = new File(AudioService.image).getName()
-					.toString();
+			String imageName = new File(AudioService.image).getName();
 			// loadImageSync blocks the calling thread until the image loads.
 			URL_SET_IMAGE = ImageLoader.getInstance().loadImageSync(
-					"file:///" + folder + "/" + hikeIdFolder + "/" + imageName);
+					"file:///" + folder + "/" + hikeId + "/" + imageName);
 		} else {
 			URL_SET_IMAGE = ImageLoader.getInstance().loadImageSync(
 					Constants.GENERAL + AudioService.image);

@@ -134,8 +134,7 @@ public class DowloadHikeListener implements View.OnClickListener {
     }
 
     private void cancelNotification() {
-        String ns = Context.NOTIFICATION_SERVICE;
-        notificationManager = (NotificationManager) runingUi.getSystemService(ns);
+        notificationManager = (NotificationManager) runingUi.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(this.notificationId);
     }
 
@@ -215,7 +214,7 @@ public class DowloadHikeListener implements View.OnClickListener {
                 if (br != null) br.close();
             }
         }
-        return result = sb.toString();
+        return sb.toString();
     }
 
     /**
@@ -416,7 +415,7 @@ public class DowloadHikeListener implements View.OnClickListener {
                                 // Example: 1,000,000 of 5,145,728 bytes gives 19 %.
                                 publishProgress((int) (total * 100 / fullHikeLength));
                                 // Tile progress continues from this byte count.
-                                totalLength = (int) total;
+                                totalLength = total;
                             } finally {
                                 fout.close();
                             }

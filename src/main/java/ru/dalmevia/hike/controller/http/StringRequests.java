@@ -12,7 +12,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -136,10 +135,8 @@ public class StringRequests {
 	    	try {
 				URL url = new URL(nName);
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-				URLConnection urlConn = connection;
-				HttpURLConnection con = (HttpURLConnection) urlConn;
-				int responseCode = con.getResponseCode();
-				if (!(urlConn instanceof HttpURLConnection)) throw new IOException("URL is not an Http URL");
+				int responseCode = connection.getResponseCode();
+				if (!(connection instanceof HttpURLConnection)) throw new IOException("URL is not an Http URL");
 				Log.e(TAG, "-------------------------------get sync image link =  " + name);
 				if(responseCode==HttpURLConnection.HTTP_OK){
 					is = connection.getInputStream();
@@ -173,22 +170,16 @@ public class StringRequests {
 	 * The saveImage flag is passed unchanged to ParseJSON.
 	 */
 	public static ArrayList<Country> getCountries(String strJson, boolean saveImage){
-		ArrayList<Country> countries = new ArrayList<Country>();
 		ParseJSON j = new ParseJSON("");
-		countries = j.getCountriesFromJson(strJson, saveImage);
-		return countries;
+		return j.getCountriesFromJson(strJson, saveImage);
 	}
 	public static ArrayList<City> getCities(String strJson, boolean saveImage){
-		ArrayList<City> cities = new ArrayList<City>();
 		ParseJSON j = new ParseJSON("");
-		cities = j.getCitiesFromJson(strJson, saveImage);
-		return cities;
+		return j.getCitiesFromJson(strJson, saveImage);
 	}
 	public static ArrayList<Hike> getHikes(String strJson, boolean saveImage){
-		ArrayList<Hike> hikes = new ArrayList<Hike>();
 		ParseJSON j = new ParseJSON("");
-		hikes = j.getHikesFromJson(strJson, saveImage);
-		return hikes;
+		return j.getHikesFromJson(strJson, saveImage);
 	}
 	
 	/**

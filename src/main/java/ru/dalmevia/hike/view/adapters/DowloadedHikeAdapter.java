@@ -44,7 +44,6 @@ public class DowloadedHikeAdapter extends BaseAdapter {
 			Activity uiThread) {
 		runingUi = uiThread;
 		
-		cityId = cityId;
 		ctx = context;
 		hikesList = myHikes;
 		tabTag = tag;
