@@ -53,7 +53,7 @@ public class ButtonCangeStyle {
         b.setEnabled(false);
     }
 
-    public static void setButtonDowloadComplete(Button b,final String hikeI,final int mapStart, final int hikeSource){
+    public static void setButtonDowloadComplete(Button b,final String hikeId,final int mapStart, final int hikeSource){
         b.setText(ctx.getString(R.string.to_map));
 
         b.setBackground(ctx.getResources().getDrawable(R.drawable.btn_bg_to_map));
@@ -64,7 +64,7 @@ public class ButtonCangeStyle {
                 // This broadcasts instead of starting an activity; a receiver registered for this
                 // action handles it. pointId is always 0 and play is always false here.
                 Intent intent = new Intent("ru.dalmevia.hike.hikeId");
-                intent.putExtra("hikeId", hikeI);
+                intent.putExtra("hikeId", hikeId);
                 intent.putExtra("pointId", 0);
                 intent.putExtra("play",false);
                 intent.putExtra("MAP_START", mapStart);

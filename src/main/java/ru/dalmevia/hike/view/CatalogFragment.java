@@ -44,7 +44,7 @@ public class CatalogFragment extends ListFragment {
     /**
      * For this package, onActivityCreated skips both the divider change and the country fetch.
      */
-    public static final String COUNTY_ON_THE_HAND_PACK_NAME = "ru.dalmevia.countryonhand";
+    public static final String COUNTRY_ON_THE_HAND_PACK_NAME = "ru.dalmevia.countryonhand";
     private static final String tempLang = "ru";
 
     @Override
@@ -55,7 +55,7 @@ public class CatalogFragment extends ListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if(!getActivity().getPackageName().equals(COUNTY_ON_THE_HAND_PACK_NAME)) {
+        if(!getActivity().getPackageName().equals(COUNTRY_ON_THE_HAND_PACK_NAME)) {
             getListView().setDivider(null);
 
             // adapter is assigned only in onPostExecute. A fragment that already holds data
@@ -67,8 +67,8 @@ public class CatalogFragment extends ListFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflader, ViewGroup container, Bundle savedInstanceState){
-        View view = inflader.inflate(R.layout.fragment_ctalog_with_button,null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+        View view = inflater.inflate(R.layout.fragment_ctalog_with_button,null);
         return view;
     }
 

@@ -61,8 +61,8 @@ public class CitiesFragment extends ListFragment {
 
 
     @Override
-    public View onCreateView(LayoutInflater inflader, ViewGroup container, Bundle savedInstanceState){
-        View view = inflader.inflate(R.layout.fragment_cities,null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+        View view = inflater.inflate(R.layout.fragment_cities,null);
         TextView tvCity = (TextView) view.findViewById(R.id.tv_cities_title);
         StringBuilder sb = new StringBuilder();
         Bundle bundle =  getArguments();

@@ -66,10 +66,10 @@ public class GalaryElementFragment extends Fragment {
 		tvImageTitle.setText(imageName);
 		ivImage = (TouchImageView) v.findViewById(R.id.iv_galary_image);
 		if (SaveInSharedPref.isHikeDownloaded(hikeId)) {
-			String mountain = FileTools.getFolder();
+			String folder = FileTools.getFolder();
 			String imageFile = new File(fullImagePath).getName();
 			ImageLoader.getInstance().displayImage(
-					"file:///" + mountain + "/" + hikeId
+					"file:///" + folder + "/" + hikeId
 							+ "/" + imageFile, ivImage, options);
 		} else {
 			ImageLoader.getInstance().displayImage(

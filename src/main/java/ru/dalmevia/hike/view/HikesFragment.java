@@ -336,10 +336,10 @@ public class HikesFragment extends ListFragment implements IDowloadStatusListene
 		
 	}
 	
-	private int getPositionByHikeId(String hikeIdd){
+	private int getPositionByHikeId(String hikeId){
 		if(hikes!=null)
 			for (int i = 0; i < hikes.size(); i++) {
-				if(hikes.get(i).getId().equals(hikeIdd)){
+				if(hikes.get(i).getId().equals(hikeId)){
 					return i;
 				}
 			}

@@ -31,7 +31,7 @@ public class NewMyHikesFragment extends ListFragment{
 	ArrayList<Hike> hikes;
 	String tabTag;
 	int indexHikeReviwe;
-	static ArrayList<String> hikeNames=null;
+	static ArrayList<String> hikeIds=null;
 	ListFragment thisFragment;
 
 	final String TAG = "hikeLogs";
@@ -39,7 +39,7 @@ public class NewMyHikesFragment extends ListFragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		hikeNames = SaveInSharedPref.loadHikeIds();
+		hikeIds = SaveInSharedPref.loadHikeIds();
 		new GetDataAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 	}
 
@@ -56,10 +56,10 @@ public class NewMyHikesFragment extends ListFragment{
 			ParseJSON j;
 			
 			for (String hikesExportId : arg0) {
-				if(hikeNames!=null){
-					for (String nam : hikeNames) {
+				if(hikeIds!=null){
+					for (String hikeId : hikeIds) {
 						try {
-							respond = FileTools.readExportFile(nam);
+							respond = FileTools.readExportFile(hikeId);
 							if(!respond.isEmpty()){
 								j = new ParseJSON(respond);
 								j.parseHike();
@@ -67,7 +67,7 @@ public class NewMyHikesFragment extends ListFragment{
 								
 							}
 						} catch (IOException e) {
-							Log.e(TAG, "no exist hike = " + nam);
+							Log.e(TAG, "no exist hike = " + hikeId);
 						}
 					}
 				} 

@@ -27,7 +27,7 @@ import ru.dalmevia.hike.model.Language;
  */
 public class SettingsActivity extends ActionBarActivity  {
 	Spinner spLang;
-	Button btnResresh;
+	Button btnRefresh;
 	ArrayList<Language> languages;
 	
 	String currentLang = "ru";
@@ -64,13 +64,13 @@ String[] data = {"ru", "en", };
 		ParseJSON j = new ParseJSON("");
 		languages = j.getLanguagesFromJson(respond);
 		
-		btnResresh = (Button) findViewById(R.id.btn_refresh_hike_list);
+		btnRefresh = (Button) findViewById(R.id.btn_refresh_hike_list);
 		spLang = (Spinner) findViewById(R.id.sp_lang);
 		// адаптер
 		ArrayAdapter<Language> adapter = new ArrayAdapter<Language>(getApplicationContext(), android.R.layout.simple_spinner_item, languages);
 		spLang.setAdapter(adapter);
 		
-		btnResresh.setOnClickListener(new View.OnClickListener() {
+		btnRefresh.setOnClickListener(new View.OnClickListener() {
 			String message = null;
 			@Override
 			public void onClick(View view) {

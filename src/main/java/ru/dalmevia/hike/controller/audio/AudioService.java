@@ -196,8 +196,8 @@ public class AudioService extends Service implements MediaPlayer.OnErrorListener
 						String folder = FileTools.getFolder();
 						// Only the file name of trackId is kept. For example, trackId "x/y/t.mp3"
 						// with hikeId "7" gives folder + "/7/t.mp3".
-						String imageName = new File(trackId).getName();
-						filePath = folder + "/" + hikeId + "/" + imageName;
+						String trackName = new File(trackId).getName();
+						filePath = folder + "/" + hikeId + "/" + trackName;
 					} else {
 						filePath = Constants.GENERAL + trackId;
 					}
@@ -389,29 +389,29 @@ public class AudioService extends Service implements MediaPlayer.OnErrorListener
 		Context cntx = Constants.APP_CONTEXT;
 		NotificationManager notificationManager = getNotificationManager();
 		Intent notificationIntent = new Intent(cntx, Main2.class);
-		Bitmap URL_SET_IMAGE = null;
+		Bitmap largeIcon = null;
 		// The artwork source follows the same rule as the track: the local hike folder or the
 		// Constants.GENERAL prefix.
 		if (SaveInSharedPref.isHikeDownloaded(hikeId)) {
 			String folder = FileTools.getFolder();
 			String imageName = new File(AudioService.image).getName();
 			// loadImageSync blocks the calling thread until the image loads.
-			URL_SET_IMAGE = ImageLoader.getInstance().loadImageSync(
+			largeIcon = ImageLoader.getInstance().loadImageSync(
 					"file:///" + folder + "/" + hikeId + "/" + imageName);
 		} else {
-			URL_SET_IMAGE = ImageLoader.getInstance().loadImageSync(
+			largeIcon = ImageLoader.getInstance().loadImageSync(
 					Constants.GENERAL + AudioService.image);
 		}
 
-		if (URL_SET_IMAGE == null) {
-			URL_SET_IMAGE = Constants.NO_IMAGE;
+		if (largeIcon == null) {
+			largeIcon = Constants.NO_IMAGE;
 		}
 
 		Notification.Builder builder = new Notification.Builder(cntx)
 				.setContentTitle(AudioService.title)
 				.setContentText(cntx.getString(R.string.point_number) + (index + 1))
 				.setSmallIcon(R.drawable.ic_launcher).setAutoCancel(true)
-				.setLargeIcon(URL_SET_IMAGE);
+				.setLargeIcon(largeIcon);
 		Notification notification = builder.build();
 		notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
 

@@ -42,7 +42,7 @@ import ru.dalmevia.hike.model.Constants;
 
 public class FileTools {
 
-    private static final int STO_PUDOV = 100;
+    private static final int JPEG_QUALITY = 100;
     private static String LOG_TAG = "hikeLogs";
     private static String TAG = "hikeLogs";
 
@@ -109,7 +109,7 @@ public class FileTools {
             OutputStream fOut = new FileOutputStream(file);
             // 100 is the top of the 0–100 JPEG quality range. JPEG keeps no alpha, so transparent
             // areas are lost.
-            image.compress(Bitmap.CompressFormat.JPEG, STO_PUDOV, fOut);
+            image.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, fOut);
             fOut.flush();
             fOut.close();
         }
@@ -123,7 +123,7 @@ public class FileTools {
         if(image != null) {
             File file = new File(FileTools.getFolder() + "/" + hikeFolder, name);
             OutputStream fOut = new FileOutputStream(file);
-            image.compress(Bitmap.CompressFormat.JPEG, STO_PUDOV, fOut);
+            image.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, fOut);
             fOut.flush();
             fOut.close();
         }
@@ -282,8 +282,8 @@ public class FileTools {
      * The prefix selects the variant: id "12" with "f" gives "f12.jpg". A missing file leaves the
      * stream null, and the result is then null.
      */
-    private static Bitmap getImageById(String id, String singh){
-        String imageName = singh + id + ".jpg";
+    private static Bitmap getImageById(String id, String prefix){
+        String imageName = prefix + id + ".jpg";
         File file = new File(getImageFolder(), imageName);
         FileInputStream streamIn = null;
         try {

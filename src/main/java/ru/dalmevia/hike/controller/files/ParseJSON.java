@@ -242,15 +242,15 @@ public class ParseJSON {
                 JSONArray mJsonArray = new JSONArray(jsonRootObject.optString("data"));
 
                 for (int i = 0; i < mJsonArray.length(); i++) {
-                    Country county = new Country();
+                    Country country = new Country();
                     JSONObject mJsonObject = mJsonArray.getJSONObject(i);
 
-                    county.setId(mJsonObject.optString("id"));
+                    country.setId(mJsonObject.optString("id"));
                     try {
                         // A bad citiesCount becomes 0 and the country is still kept.
-                        county.setCitiesCount(Integer.parseInt(mJsonObject.optString("citiesCount")));
+                        country.setCitiesCount(Integer.parseInt(mJsonObject.optString("citiesCount")));
                     } catch (NumberFormatException e) {
-                        county.setCitiesCount(0);
+                        country.setCitiesCount(0);
                         Log.e(TAG, Log.getStackTraceString(e));
                     }
 
@@ -258,10 +258,10 @@ public class ParseJSON {
                     JSONObject image = new JSONObject(mJsonObject.optJSONObject("image").toString());
                     // The image object must be present. Without it the toString above throws and
                     // the list ends at this element.
-                    county.setFullImage(image.optString("full"));
-                    county.setPreviewImage(image.optString("preview"));
+                    country.setFullImage(image.optString("full"));
+                    country.setPreviewImage(image.optString("preview"));
 
-                    county.setLang(mJsonObject.optString("lang"));
+                    country.setLang(mJsonObject.optString("lang"));
 
                     //-------------- Parse JSON for Tittle names ------------------
                     JSONObject i18n = new JSONObject(mJsonObject.optJSONObject(Constants.i18n).toString());
@@ -273,26 +273,26 @@ public class ParseJSON {
                             if (key.equals(defLang)) {
                                 JSONObject mElem = new JSONObject(i18n.optJSONObject(key).toString());
                                 if (mElem != null) {
-                                    county.setName(mElem.optString("name"));
+                                    country.setName(mElem.optString("name"));
                                     break;
                                 }
                             } else if (i18n.optJSONObject("en") != null) {
                                 JSONObject mElem = new JSONObject(i18n.optJSONObject("en").toString());
-                                county.setName(mElem.optString("name"));
+                                country.setName(mElem.optString("name"));
                             }
                         }
                     }
                     // The country is added before its images are fetched. A failed download still
                     // returns this country but stops all countries after it.
-                    countries.add(county);
+                    countries.add(country);
 
                     if (saveImage) {
                         // Full and preview images are stored under the country id with prefixes
                         // "f" and "p", so both files of one country have distinct names.
-                        FileTools.saveCatalogImage(StringRequests.getImageHttpAsync(county.getFullImage()),
-                                "f" + county.getId());
-                        FileTools.saveCatalogImage(StringRequests.getImageHttpAsync(county.getPreviewImage()),
-                                "p" + county.getId());
+                        FileTools.saveCatalogImage(StringRequests.getImageHttpAsync(country.getFullImage()),
+                                "f" + country.getId());
+                        FileTools.saveCatalogImage(StringRequests.getImageHttpAsync(country.getPreviewImage()),
+                                "p" + country.getId());
                     }
                 }
             }

@@ -311,11 +311,11 @@ public class NewPointExpListAdapter extends BaseExpandableListAdapter implements
     }
 
     @Override
-    public void updatePosition(int thumbPos, int populatePos) {
+    public void updatePosition(int currentPos, int maxPos) {
         // Null until a child view has been bound.
         if (seekBar != null) {
-            seekBar.setProgress(thumbPos);
-            seekBar.setMax(populatePos);
+            seekBar.setProgress(currentPos);
+            seekBar.setMax(maxPos);
         }
     }
 
