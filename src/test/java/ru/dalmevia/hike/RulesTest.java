@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules under the jobs. */
+/** Parsing, caching and download rules that the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
